@@ -133,7 +133,7 @@ internal class CwmConnectionState(cs: CoroutineScope) : IdeConnectionState(cs) {
       val strings = arrayOfNulls<String>(9)
       var index = 0
       // Each block is a sequence of length-prefixed chunks; the first chunk length is fixed
-      for ((data, firstLength, blockKey) in listOf(Triple("", 2, 18), Triple("", 30, 88))) {
+      for ((data, firstLength, blockKey) in listOf(Triple("kQ\u00068\u000b\u008b\u0094\u00ddL\u0000\u0017\u00bbM\u00e5\u0013A\u0003\u00d4\u00eee(\u00d8hL*\u00bc\u0019\u00d9\u00f0\u0099GF5\u009d\u0015\u000f\u00e3s\u00c6\u0093\u00b9\u008e\u00b9.\u00c2\u00b15a\u0081\u0019ltR\u0011\u0081\u00b4\u0013\u0000\u00a7\u00d1\u0013W\u00fb\u00cbs\u00a4\u007f\u00ad\u0091\u0017v\u00f9\u0085\u00d0\u00ccS\u001062;H8FG\u00ea+\u00c0\u0081\u001b\u00ce\u00d7\u0014\u0019\u001d \u000bJv\u00e6\u00f6lk\u00ed\u0096\u008a][)\u00879Z\u00bc\u009a\u00c9<\u000b\u00d0\u0085\u0087\u00eax\u00b3`", 2, 18), Triple("2d\u0099\u0009\u0098\u00d3\u0004c\u0094\u00b7%~\u0005\u0098\u00beO\u00e1\u0015\u00e2\u0000\u00f4j\u00a1\u0083\u00cf\u0004\u0096\u00ab\u00ef\u00e2", 30, 88))) {
         var position = -1
         var length = firstLength
         while (true) {
