@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class CwmConnectionState(cs: CoroutineScope) : IdeConnectionState(cs) {
-  val name: String = decodeString(534110250 + 42474, -534110250 - 54441, 118751016599853L.toInt()) + ClientSessionsUtil.getCurrentSession(application).clientId.value + ""
+  val name: String = decodeString(534110250 + 42474, -534110250 - 54441, 118751016599853L.toInt()) + ClientSessionsUtil.getCurrentSession(application).clientId.value
 
   override suspend fun handleStateChange(state: ConnectionStateKind) {
     when (state) {
@@ -37,8 +37,7 @@ internal class CwmConnectionState(cs: CoroutineScope) : IdeConnectionState(cs) {
 
   override suspend fun handleTerminalState(exitCode: Int, message: String?) {
     return withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
-      val connectionCode = toConnectionCode(exitCode)
-      processConnectionCode(connectionCode, message) {
+      processConnectionCode(toConnectionCode(exitCode), message) {
         exitApplication(exitCode)
       }
     }
