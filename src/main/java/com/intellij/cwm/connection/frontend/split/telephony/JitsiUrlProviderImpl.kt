@@ -5,7 +5,7 @@ import com.jetbrains.thinclient.connection.ThinClientInfo
 
 private var jitsiBuffer: Array<String?>? = null
 
-class JitsiUrlProviderImpl : JitsiUrlProvider{
+class JitsiUrlProviderImpl : JitsiUrlProvider {
     override fun getJitsiUrl(): String? {
         return ThinClientInfo.connectionData.jitsiRoomUrl
     }
